@@ -1,0 +1,48 @@
+package com.obralio.widgets.customFonts;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+import com.obralio.R;
+import com.obralio.Styles;
+
+public class CustomTextView extends AppCompatTextView {
+
+    /**
+     * Built without attributes, so no custom font is applied and the default typeface stays.
+     */
+    public CustomTextView(Context context) {
+        super(context);
+    }
+
+    public CustomTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFontStyle(context, attrs);
+
+    }
+
+    public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        applyFontStyle(context, attrs);
+    }
+
+    /**
+     * Index 0 of the styleable is a font asset path. If it is null or empty, the
+     * font_style_regular string is used as the asset path instead.
+     */
+    private void applyFontStyle(Context context, AttributeSet attrs) {
+        TypedArray arr = context.obtainStyledAttributes(attrs, Styles.TextViewPlusStyleable.TextViewPlus);
+        String font = arr.getString(0);
+        if (font != null && font.length() > 0)
+            setTypeface(Typeface.createFromAsset(context.getResources().getAssets(), font));
+        else {
+            String defaultFont = getResources().getString(R.string.font_style_regular);
+            setTypeface(Typeface.createFromAsset(context.getResources().getAssets(), defaultFont));
+        }
+        // Recycled only after the value is read.
+        arr.recycle();
+    }
+}
