@@ -26,9 +26,9 @@ import com.obralio.widgets.smileRating.SmileRating;
 import com.pollfish.constants.Position;
 import com.pollfish.main.PollFish;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity {
      * before it writes the defaults again on the next launch.
      */
     private void initPreferences() {
-        if (!AppUtils.getBoolean2(this, "prefIsApplicationFirstTime")) {
+        if (!AppUtils.getBoolean(this, "prefIsApplicationFirstTime")) {
             AppUtils.saveInt(this, 24, "prefTimeFormat");
             AppUtils.saveBoolean(this, true, "prefIsAutoRefreshQuery");
             AppUtils.saveInt(this, 1, "prefQueryOffset");
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity {
         if (!AppUtils.isNetworkAvailable(this)) {
             return;
         }
-        String lastDatabaseUpdateDate = AppUtils.getString2(this, "prefLastDatabaseUpdateDate");
+        String lastDatabaseUpdateDate = AppUtils.getString(this, "prefLastDatabaseUpdateDate");
         Date dateCurrent, dateUpdate;
         String strCurrentDate;
         if (lastDatabaseUpdateDate != null && lastDatabaseUpdateDate.length() > 0) {
@@ -212,17 +212,17 @@ public class MainActivity extends BaseActivity {
     }
 
     void fetchStations() {
-        apiClient.getAllStations().a(new d_2<StationList>() {
+        apiClient.getAllStations().enqueue(new Callback<StationList>() {
             @Override
-            public void a(b_2<StationList> call, l<StationList> response) {
-                StationList result = response.d();
+            public void onResponse(Call<StationList> call, Response<StationList> response) {
+                StationList result = response.body();
                 // If no list arrives, the table and both prefs stay as they are.
                 if (result == null) return;
                 // Duplicates are removed before the size is read, so the count compared and stored
                 // below is the count of unique stations.
                 result.removeDuplicatesAndSort();
                 List<Station> data = result.stations;
-                int totalStations = AppUtils.getInt2(MainActivity.this, "prefTotalStation");
+                int totalStations = AppUtils.getInt(MainActivity.this, "prefTotalStation");
                 // The table is rewritten only for a non-empty list whose size differs from the
                 // stored total. A list with the same size but different entries is not written.
                 // The date is not saved in that case either, so the check runs again on the next
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<StationList> call, Throwable t) {
+            public void onFailure(Call<StationList> call, Throwable t) {
                 AppUtils.logDebug("Failed to load station data");
             }
         });
@@ -255,9 +255,9 @@ public class MainActivity extends BaseActivity {
         // The preselected 4 counts as a high rating, so pressing OK without a change opens the
         // store.
         ratingBar.setSelectedSmile(4);
-        builder.b(v);
-        builder.b("How was the help you received?");
-        builder.a(R.string.str_OK, new DialogInterface.OnClickListener() {
+        builder.setView(v);
+        builder.setTitle("How was the help you received?");
+        builder.setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The rating dialog is closed before the store or the next dialog opens.
@@ -272,13 +272,13 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        builder.b(R.string.str_Cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.str_Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -292,8 +292,8 @@ public class MainActivity extends BaseActivity {
         final CheckBox checkboxWrongInfo = (CheckBox) v.findViewById(R.id.cbWrongInfo);
         final EditText otherField = (EditText) v.findViewById(R.id.etAnyOther);
         Button submitButton = (Button) v.findViewById(R.id.btnSubmit);
-        builder.b(v);
-        final AlertDialog dialog = builder.b();
+        builder.setView(v);
+        final AlertDialog dialog = builder.create();
         dialog.show();
         // The rating header goes in once, before any submit, so the header always starts the
         // message.
@@ -380,13 +380,13 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return checkForUpdate((String[]) params);
+        protected Object[] doInBackground(String... params) {
+            return checkForUpdate(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            onPostResult((Object[]) result);
+        protected void onPostExecute(Object[] result) {
+            onPostResult(result);
         }
 
         /**
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity {
             result[0] = false;
             HttpURLConnection connection = null;
             try {
-                URL url = new URL("https://api.example/ApplicationMaintananceAPI/checkForUpdate.php");
+                URL url = new URL(System.getProperty("obralio.api", "https://api.example/") + "ApplicationMaintananceAPI/checkForUpdate.php");
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoInput(true);
@@ -492,13 +492,13 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return submitReview((String[]) params);
+        protected Object[] doInBackground(String... params) {
+            return submitReview(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            onSubmitResult((Object[]) result);
+        protected void onPostExecute(Object[] result) {
+            onSubmitResult(result);
         }
 
         protected Object[] submitReview(String... params) {
@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity {
             values.put("review", params[0]);
             HttpURLConnection connection = null;
             try {
-                URL url = new URL("https://api.example/ObraLioAPI/saveReview.php");
+                URL url = new URL(System.getProperty("obralio.api", "https://api.example/") + "ObraLioAPI/saveReview.php");
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoInput(true);

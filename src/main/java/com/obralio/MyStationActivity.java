@@ -26,7 +26,9 @@ import com.obralio.prefs.AppUtils;
 import com.obralio.widgets.customFonts.CleanableAutoCompleteTextView;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -83,7 +85,7 @@ public class MyStationActivity extends BaseActivity implements StationAutoComple
 
         database = new TrainDatabaseHelper(this);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        isPaidForAds = AppUtils.getBoolean2(this, "prefIsPaidForAds");
+        isPaidForAds = AppUtils.getBoolean(this, "prefIsPaidForAds");
 
         restClient = ServiceFactory.create(RestClient.class);
 
@@ -96,7 +98,7 @@ public class MyStationActivity extends BaseActivity implements StationAutoComple
     }
 
     private void fetchStationsIfEmpty() {
-        int totalStations = AppUtils.getInt2(MyStationActivity.this, "prefTotalStation");
+        int totalStations = AppUtils.getInt(MyStationActivity.this, "prefTotalStation");
         if (totalStations <= 0) {
             loadStations();
         }
@@ -108,12 +110,12 @@ public class MyStationActivity extends BaseActivity implements StationAutoComple
      */
     void loadStations() {
         progressBar.setVisibility(View.VISIBLE);
-        d.b_2<StationList> call = restClient.getAllStations();
-        call.a(new d.d_2<StationList>() {
+        Call<StationList> call = restClient.getAllStations();
+        call.enqueue(new Callback<StationList>() {
             @Override
-            public void a(d.b_2<StationList> call, l<StationList> response) {
+            public void onResponse(Call<StationList> call, Response<StationList> response) {
                 progressBar.setVisibility(View.GONE);
-                StationList stationList = response.d();
+                StationList stationList = response.body();
                 // A null body leaves the table, the count and the suggestions as they were.
                 if (stationList == null) {
                     return;
@@ -123,7 +125,7 @@ public class MyStationActivity extends BaseActivity implements StationAutoComple
                 stationList.removeDuplicatesAndSort();
                 List<Station> stations = stationList.stations;
 
-                int totalStations = AppUtils.getInt2(MyStationActivity.this, "prefTotalStation");
+                int totalStations = AppUtils.getInt(MyStationActivity.this, "prefTotalStation");
 
                 if (stations != null && stations.size() > 0) {
                     if (totalStations != stations.size()) {  // only add if array_list size is different than local db
@@ -143,7 +145,7 @@ public class MyStationActivity extends BaseActivity implements StationAutoComple
             }
 
             @Override
-            public void a(d.b_2<StationList> call, Throwable t) {
+            public void onFailure(Call<StationList> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 // On failure nothing is written. Suggestions keep using whatever rows already
                 // exist, which may be none.

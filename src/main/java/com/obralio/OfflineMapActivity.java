@@ -42,7 +42,7 @@ public class OfflineMapActivity extends BaseActivity implements ObjectCallback {
         mapList = (RecyclerView) findViewById(R.id.rvOffline);
         bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
 
-        isPaidForAds = AppUtils.getBoolean2(this, "prefIsPaidForAds");
+        isPaidForAds = AppUtils.getBoolean(this, "prefIsPaidForAds");
 
         // The map list is fixed by buildMapList, so its size never changes after the adapter is
         // set.

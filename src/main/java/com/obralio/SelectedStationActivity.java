@@ -3,7 +3,7 @@ package com.obralio;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,8 +19,9 @@ import com.obralio.model.StationDataList;
 import com.obralio.prefs.AppUtils;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -45,7 +46,7 @@ public class SelectedStationActivity extends BaseActivity {
     private ImageView backButton;
     private FrameLayout dataContainer;
     private AVLoadingIndicatorView progressBar;
-    private List<i> fragments;
+    private List<Fragment> fragments;
     private List<String> tabTitles;
     private TimelinePagerAdapter trainsAdapter;
     private ViewPager viewPager;
@@ -82,7 +83,7 @@ public class SelectedStationActivity extends BaseActivity {
 
         restClient = ServiceFactory.create(RestClient.class);
 
-        refreshButton.b();
+        refreshButton.hide();
     }
 
     @Override
@@ -103,14 +104,14 @@ public class SelectedStationActivity extends BaseActivity {
 
             titleView.setText(stationName);
 
-            int timeFormat = AppUtils.getInt2(this, "prefTimeFormat");
-            autoRefreshEnabled = AppUtils.getBoolean2(this, "prefIsAutoRefreshQuery");
-            refreshOffsetMinutes = AppUtils.getInt2(this, "prefQueryOffset");
+            int timeFormat = AppUtils.getInt(this, "prefTimeFormat");
+            autoRefreshEnabled = AppUtils.getBoolean(this, "prefIsAutoRefreshQuery");
+            refreshOffsetMinutes = AppUtils.getInt(this, "prefQueryOffset");
 
             // Any stored value other than 24 selects the non-24-hour format.
             is24HourFormat = timeFormat == 24;
 
-            trainsAdapter = new TimelinePagerAdapter(f());
+            trainsAdapter = new TimelinePagerAdapter(getSupportFragmentManager());
 
             // The first timed reload comes one full interval after this initial load.
             startAutoRefresh();
@@ -118,7 +119,7 @@ public class SelectedStationActivity extends BaseActivity {
         } else {
             statusView.setText(getString(R.string.no_trains_for_selected_direction));
             showStatus();
-            refreshButton.b();
+            refreshButton.hide();
         }
     }
 
@@ -154,15 +155,15 @@ public class SelectedStationActivity extends BaseActivity {
         statusView.setVisibility(View.GONE);
         dataContainer.setVisibility(View.VISIBLE);
 
-        refreshButton.a();
+        refreshButton.show();
     }
 
     public void loadTrains(String fromStationCode) {
-        d.b_2<StationDataList> call = restClient.getTrainsForStation(fromStationCode);
-        call.a(new d_2<StationDataList>() {
+        Call<StationDataList> call = restClient.getTrainsForStation(fromStationCode);
+        call.enqueue(new Callback<StationDataList>() {
             @Override
-            public void a(d.b_2<StationDataList> call, l<StationDataList> response) {
-                StationDataList list = response.d();
+            public void onResponse(Call<StationDataList> call, Response<StationDataList> response) {
+                StationDataList list = response.body();
                 if (list == null) {
                     populateTabs();
                     return;
@@ -176,7 +177,7 @@ public class SelectedStationActivity extends BaseActivity {
             }
 
             @Override
-            public void a(d.b_2<StationDataList> call, Throwable t) {
+            public void onFailure(Call<StationDataList> call, Throwable t) {
                 populateTabs();
             }
         });
@@ -204,7 +205,7 @@ public class SelectedStationActivity extends BaseActivity {
                     direction = train.direction;
                     if (!addedDirections.contains(direction)) {
                         addedDirections.add(direction);
-                        i fragment = DirectionFragment.newInstance(direction, is24HourFormat);
+                        Fragment fragment = DirectionFragment.newInstance(direction, is24HourFormat);
                         fragments.add(fragment);
                         tabTitles.add(direction);
                     }

@@ -137,7 +137,7 @@ public class TrainTimelineActivity extends BaseActivity {
         // Set layout
         layoutManager = new MyCustomLinearManager(this);
         // Read here because initData checks it before deciding to load an ad.
-        adsPaid = AppUtils.getBoolean2(TrainTimelineActivity.this, "prefIsPaidForAds");
+        adsPaid = AppUtils.getBoolean(TrainTimelineActivity.this, "prefIsPaidForAds");
         // Create ad instance for later
         interstitialAd = new InterstitialAd(this, getString(R.string.fb_interstitial_ad_id));
         movementList.setLayoutManager(layoutManager);
@@ -231,9 +231,9 @@ public class TrainTimelineActivity extends BaseActivity {
                     }
                 }
                 // Get user preferences
-                this.use24HourFormat = AppUtils.getInt2(TrainTimelineActivity.this, "prefTimeFormat") == 24;
-                this.autoRefresh = AppUtils.getBoolean2(TrainTimelineActivity.this, "prefIsAutoRefreshQuery");
-                this.queryOffsetMinutes = AppUtils.getInt2(TrainTimelineActivity.this, "prefQueryOffset");
+                this.use24HourFormat = AppUtils.getInt(TrainTimelineActivity.this, "prefTimeFormat") == 24;
+                this.autoRefresh = AppUtils.getBoolean(TrainTimelineActivity.this, "prefIsAutoRefreshQuery");
+                this.queryOffsetMinutes = AppUtils.getInt(TrainTimelineActivity.this, "prefQueryOffset");
                 // Start automatically
                 loadTrainMovements();
                 startAutoRefresh();
@@ -510,7 +510,7 @@ public class TrainTimelineActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                movementList.b(index);
+                movementList.smoothScrollToPosition(index);
             }
         }, 200);
     }

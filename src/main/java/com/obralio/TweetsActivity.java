@@ -54,7 +54,7 @@ public class TweetsActivity extends BaseActivity {
         swipeRefresh = findViewById(R.id.swipeRefreshLayout);
         bannerContainer = findViewById(R.id.banner_container);
         // Read here because setupTimeline, called from initData, uses it to decide on the banner.
-        adsPaid = AppUtils.getBoolean2(TweetsActivity.this, "prefIsPaidForAds");
+        adsPaid = AppUtils.getBoolean(TweetsActivity.this, "prefIsPaidForAds");
     }
 
     @Override

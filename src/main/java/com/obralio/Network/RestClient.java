@@ -6,10 +6,10 @@ import com.obralio.model.StationDataList;
 import com.obralio.model.StationList;
 import com.obralio.model.TrainMovementList;
 
-import d.b.f;
-import d.b.t;
-import d.b.u;
 import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
@@ -20,15 +20,15 @@ import java.util.Map;
 @Keep
 public interface RestClient {
 
-    @f(a = "getAllStationsXML")
+    @GET("getAllStationsXML")
     Call<StationList> getAllStations();
 
-    @f(a = "getStationDataByCodeXML")
-    Call<StationDataList> getTrainsForStation(@t(a = "StationCode") String code);
+    @GET("getStationDataByCodeXML")
+    Call<StationDataList> getTrainsForStation(@Query("StationCode") String code);
 
     /**
      * Every query parameter comes from the caller's map.
      */
-    @f(a = "getTrainMovementsXML")
-    Call<TrainMovementList> getTrainInformation(@u Map<String, String> queryParams);
+    @GET("getTrainMovementsXML")
+    Call<TrainMovementList> getTrainInformation(@QueryMap Map<String, String> queryParams);
 }

@@ -1,14 +1,15 @@
 package com.obralio.Network;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
 
 public class ServiceFactory {
     /**
      * Retrofit requires a base URL ending in "/"; the relative endpoint paths resolve against it.
      */
     private static Retrofit.Builder retrofitBuilder =
-            new Retrofit.Builder().baseUrl("http://api.irishrail.ie/realtime/realtime.asmx/")
-                    .addConverterFactory(d.a.b.a_2.a());
+            new Retrofit.Builder().baseUrl(System.getProperty("irishrail.url", "http://api.irishrail.ie/realtime/realtime.asmx/"))
+                    .addConverterFactory(SimpleXmlConverterFactory.create());
 
     /**
      * Built once at class load, and every create call shares this instance.

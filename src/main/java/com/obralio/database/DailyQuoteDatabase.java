@@ -4,10 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.a.a.a_2;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 import com.obralio.model.TextPair;
 
-public class DailyQuoteDatabase extends a_2 {
+public class DailyQuoteDatabase extends SQLiteAssetHelper {
 
     public DailyQuoteDatabase(Context context) {
         super(context, "daily_quotes.db", null, 1);

@@ -26,12 +26,12 @@ public abstract class BaseStationFragment extends Fragment implements View.OnCli
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // stationActivity stays null under any other host activity, so subclasses must check it
         // before use.
-        if(p() instanceof SelectedStationActivity){
-            stationActivity = (SelectedStationActivity) p();
+        if(getActivity() instanceof SelectedStationActivity){
+            stationActivity = (SelectedStationActivity) getActivity();
         }
 
     }

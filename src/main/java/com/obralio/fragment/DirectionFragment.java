@@ -30,21 +30,21 @@ public class DirectionFragment extends BaseStationFragment implements ObjectCall
     private LinearLayoutManager layoutManager;
     private Boolean is24HourFormat;
     /**
-     * The title and time format go into a Bundle under the same keys a(Bundle) reads back.
+     * The title and time format go into a Bundle under the same keys onCreate reads back.
      */
     public static DirectionFragment newInstance(String directionTitle, boolean is24HourTimeFormat){
         DirectionFragment directionFragment = new DirectionFragment();
         Bundle bundle = new Bundle();
         bundle.putString("directionTitle", directionTitle);
         bundle.putBoolean("is24HourTimeFormat", is24HourTimeFormat);
-        directionFragment.g(bundle);
+        directionFragment.setArguments(bundle);
         return directionFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         // Without a title, updateTrainList returns early and the list stays hidden.
         if (bundle != null && bundle.containsKey("directionTitle")) {
             directionTitle = bundle.getString("directionTitle");
@@ -99,7 +99,7 @@ public class DirectionFragment extends BaseStationFragment implements ObjectCall
     void setupLayoutManager(){
         layoutManager = new LinearLayoutManager(stationActivity);
         // vertical orientation
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         trainList.setLayoutManager(layoutManager);
         // Item changes never resize the RecyclerView itself.
         trainList.setHasFixedSize(true);
@@ -134,8 +134,8 @@ public class DirectionFragment extends BaseStationFragment implements ObjectCall
      */
     void openTrainTimeline(StationData selectedData){
         Intent intent = new Intent(stationActivity, TrainTimelineActivity.class);
-        intent.putExtra(a(R.string.param_station_name), stationActivity.stationName);
-        intent.putExtra(a(R.string.param_train_code), selectedData.trainCode);
+        intent.putExtra(getString(R.string.param_station_name), stationActivity.stationName);
+        intent.putExtra(getString(R.string.param_train_code), selectedData.trainCode);
         startActivity(intent);
     }
 

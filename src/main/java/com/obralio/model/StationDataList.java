@@ -1,5 +1,6 @@
 package com.obralio.model;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -9,8 +10,11 @@ import org.simpleframework.xml.Root;
 @Root(name = "ArrayOfObjStationData", strict = false)
 public class StationDataList {
 
-    @ElementList(inline = true)
-    public List<StationData> items;
+    /**
+     * An answer with no trains has no entries, which leaves this list empty.
+     */
+    @ElementList(inline = true, required = false)
+    public List<StationData> items = new ArrayList<>();
 
     /**
      * Sorts in place using StationData.compareSchedule; items must not be null.

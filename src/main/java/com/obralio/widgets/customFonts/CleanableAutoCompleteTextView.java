@@ -136,5 +136,19 @@ public class CleanableAutoCompleteTextView extends AppCompatAutoCompleteTextView
         setCompoundDrawablesWithIntrinsicBounds(null, null, clearDrawable, null);
     }
 
+    /**
+     * Shows the clear button while the text is being searched.
+     */
+    public void onSearchStarted() {
+        showClearButton();
+    }
+
+    /**
+     * Removes the clear button once the search text is empty.
+     */
+    public void onSearchCleared() {
+        removeClearButton();
+    }
+
 
 }

@@ -30,8 +30,8 @@ public class MyCustomLinearManager extends LinearLayoutManager {
 
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        // Positions at or beyond F() are ignored with no scroll.
-        if (position >= F()) {
+        // Positions at or beyond getItemCount() are ignored with no scroll.
+        if (position >= getItemCount()) {
             return;
         }
         LinearSmoothScroller smoothScroller =
