@@ -1,5 +1,7 @@
 package com.obralio.model;
 
+import java.util.Locale;
+
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
@@ -40,7 +42,8 @@ public class Station implements Comparable {
 
     @Override
     public int hashCode() {
-        return this.description.hashCode();
+        // Case-insensitive like equals, so descriptions that differ only in case are duplicates.
+        return this.description.toLowerCase(Locale.ROOT).hashCode();
     }
 
 }
