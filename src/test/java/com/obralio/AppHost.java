@@ -68,6 +68,9 @@ public final class AppHost {
         if (line == null) {
             throw new IOException("the stub server did not start");
         }
+        Thread drain = new Thread(() -> out.lines().forEach(System.out::println));
+        drain.setDaemon(true);
+        drain.start();
         String base = "http://127.0.0.1:" + port + "/";
         System.setProperty("irishrail.url", base + "realtime/realtime.asmx/");
         System.setProperty("obralio.api", base);
