@@ -13,18 +13,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -175,12 +170,7 @@ public class DashboardTest {
         MainActivity main = AppHost.startApp();
         AlertDialog rating = openRating(main);
         assertEquals(4, ((SmileRating) rating.findViewById(R.id.ratingBar)).getRating());
-        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.obralio"));
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "com.android.vending";
-        store.activityInfo.name = "Store";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, store);
+        Intent market = AppHost.installStore();
         rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -226,13 +216,13 @@ public class DashboardTest {
         MainActivity main = AppHost.startApp();
         main.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
-        button(exit.getWindow().getDecorView(), "Cancel").performClick();
+        AppHost.dialogButton("Cancel").performClick();
         assertFalse(exit.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         main.onBackPressed();
         exit = ShadowDialog.getLatestDialog();
-        button(exit.getWindow().getDecorView(), "Yes").performClick();
+        AppHost.dialogButton("Yes").performClick();
         Intent home = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
@@ -277,19 +267,6 @@ public class DashboardTest {
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button b = button(((ViewGroup) view).getChildAt(i), text);
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
     }
 
     private static void idle() {

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -173,28 +172,7 @@ public class SettingsTest {
     }
 
     private static Button dialogButton(int textRes) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        Button button = findButton(dialog.getWindow().getDecorView(),
-                RuntimeEnvironment.getApplication().getString(textRes));
-        if (button == null) {
-            throw new AssertionError("no button " + textRes);
-        }
-        return button;
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return AppHost.dialogButton(RuntimeEnvironment.getApplication().getString(textRes));
     }
 }

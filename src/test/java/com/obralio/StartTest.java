@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
@@ -73,12 +70,7 @@ public class StartTest {
 
         splash.findViewById(R.id.cvUpdateApp).performClick();
         assertNull("no store installed: nothing started", shadowOf(splash).getNextStartedActivity());
-        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.obralio"));
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "com.android.vending";
-        store.activityInfo.name = "Store";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, store);
+        Intent market = AppHost.installStore();
         splash.findViewById(R.id.cvUpdateApp).performClick();
         Intent started = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());

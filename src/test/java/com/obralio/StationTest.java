@@ -31,15 +31,6 @@ public class StationTest {
         return shadowOf(my).getNextStartedActivity();
     }
 
-    private static View button(View v, String text) {
-        if (v instanceof Button && text.contentEquals(((Button) v).getText())) return v;
-        View found = null;
-        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found = button(((ViewGroup) v).getChildAt(i), text);
-        }
-        return found;
-    }
-
     @Test
     public void findStationJob() throws Exception {
         online(false); // started offline: the dashboard stores no stations
@@ -79,7 +70,7 @@ public class StationTest {
         assertEquals(Arrays.asList("Dublin Connolly|CNLLY|", "Dublin Pearse|PERSE|"), rows(recent));
 
         my.findViewById(R.id.btnClear).performClick();
-        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), my.getString(android.R.string.yes)).performClick();
+        AppHost.dialogButton(my.getString(android.R.string.yes)).performClick();
         assertEquals(View.INVISIBLE, recent.getVisibility());
         assertNull(new TrainDatabaseHelper(my).getRecentStations());
 
