@@ -20,13 +20,12 @@ import android.widget.TextView;
 
 public class c_2 {
 
-    /** Button arrangement. */
+    /** Button arrangement: the buttons are always stacked vertically. */
     public enum a_2 {
         VERTICAL
     }
 
     private final Context context;
-    private final a_2 orientation;
     private int topColorRes;
     private int buttonColorRes;
     private int iconRes;
@@ -39,7 +38,6 @@ public class c_2 {
 
     public c_2(Context context, a_2 orientation) {
         this.context = context;
-        this.orientation = orientation;
     }
 
     /** Colour of the header. */

@@ -66,8 +66,6 @@ public class af extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<s> loaded = Collections.emptyList();
     /** What the rows show. */
     private List<s> shown = Collections.emptyList();
-    private int loadsStarted;
-    private int latestApplied;
 
     private af(Context context, ai timeline, int styleRes) {
         this.context = context;
@@ -93,17 +91,12 @@ public class af extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void load(final boolean showDirectly, final Callback<x<s>> callback) {
-        final int number = ++loadsStarted;
         timeline.load(new Callback<x<s>>() {
             @Override
             public void success(Result<x<s>> result) {
-                // An older load finishing after a newer one does not replace the newer result.
-                if (number > latestApplied) {
-                    latestApplied = number;
-                    loaded = result.data.b;
-                    if (showDirectly) {
-                        c();
-                    }
+                loaded = result.data.b;
+                if (showDirectly) {
+                    c();
                 }
                 if (callback != null) {
                     callback.success(result);

@@ -30,28 +30,24 @@ import java.util.List;
 
 public class ai {
 
-    /** Builder: a(pageName, secName) sets the account, a() builds. */
+    /** Builder: a(pageName, secName) sets the account (the page name), a() builds. */
     public static class a_2 {
         private String pageName;
-        private String secName;
 
         public a_2 a(String pageName, String secName) {
             this.pageName = pageName;
-            this.secName = secName;
             return this;
         }
 
         public ai a() {
-            return new ai(pageName, secName);
+            return new ai(pageName);
         }
     }
 
     private final String pageName;
-    private final String secName;
 
-    private ai(String pageName, String secName) {
+    private ai(String pageName) {
         this.pageName = pageName;
-        this.secName = secName;
     }
 
     /** Loads the account's tweets in the background and reports on the main looper. */
