@@ -105,9 +105,6 @@ public final class AppHost {
 
     /** Launches the manifest's launcher activity and lets its start-up run. */
     public static Activity launch() {
-        // a device without Google Play services: the ads SDK's bind to its identifier service fails
-        shadowOf(RuntimeEnvironment.getApplication())
-                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.obralio");
         Activity splash = build(intent);
