@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +35,9 @@ import java.util.function.BooleanSupplier;
  * the stub server of stubs/server, which runs once per test JVM on a data folder of its own.
  */
 public final class AppHost {
+
+    /** The stub server's time of day (Europe/Dublin), fixed so that tests don't depend on when they run. */
+    public static final LocalTime SERVER_TIME = LocalTime.NOON;
 
     /** The stub server's data folder; tests write the data each run needs with {@link #data}. */
     public static final Path DATA;
@@ -64,7 +68,7 @@ public final class AppHost {
         }
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
         final Process server = new ProcessBuilder(java, "stubs/server/StubServer.java",
-                String.valueOf(port), data.toString()).redirectErrorStream(true).start();
+                String.valueOf(port), data.toString(), SERVER_TIME.toString()).redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(),
                 StandardCharsets.UTF_8));

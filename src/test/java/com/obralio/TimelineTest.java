@@ -63,7 +63,6 @@ public class TimelineTest {
     @Test
     public void trainTimelineJob() throws Exception {
         MainActivity main = AppHost.startApp();
-        freshMinute();
         AppHost.data("trains.txt", run(0));
         TrainTimelineActivity tl = timeline(main);
         assertEquals(0, adRequests());
@@ -107,7 +106,6 @@ public class TimelineTest {
         MainActivity main = AppHost.startApp();
         AppUtils.saveBoolean(main, true, "prefIsPaidForAds");
         AppUtils.saveInt(main, 12, "prefTimeFormat");
-        freshMinute();
         AppHost.data("trains.txt", "E900|Northbound|0|BRAY " + t(2) + ";HWTHJ " + t(30) + ";HOWTH " + t(40));
         TrainTimelineActivity tl = timeline(main);
         assertEquals("Bray arrived", status(tl));

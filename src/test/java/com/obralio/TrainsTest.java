@@ -22,7 +22,7 @@ import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainsTest {
-    private static LocalTime base;
+    private static final LocalTime base = AppHost.SERVER_TIME;
     private static NetworkInfo network;
 
     @Before
@@ -35,13 +35,6 @@ public class TrainsTest {
         network = net().getActiveNetworkInfo();
         AppHost.data("stations.txt", "BRAY|Bray|1|1", "DLERY|Dun Laoghaire|1|1", "PERSE|Dublin Pearse|1|1",
                 "CNLLY|Dublin Connolly|1|1", "HWTHJ|Howth Junction|1|1", "HOWTH|Howth|1|1", "KDARE|Kildare|1|1");
-    }
-
-    /** Before writing trains: t() and the server's due minutes agree unless the minute turns first. */
-    static void freshMinute() throws InterruptedException {
-        int s = LocalTime.now().getSecond();
-        if (s > 54) Thread.sleep((61 - s) * 1000L);
-        base = LocalTime.now(ZoneId.of("Europe/Dublin"));
     }
 
     static String t(int minutes, String... pattern) {
@@ -115,7 +108,6 @@ public class TrainsTest {
     @Test
     public void stationTrainsJob() throws Exception {
         MyStationActivity my = myStation(AppHost.startApp());
-        freshMinute();
         String p300 = "P300|Northbound|-2|PERSE " + t(-5) + ";CNLLY " + t(4) + ";HOWTH " + t(30);
         String e100 = "E100|Northbound|0|BRAY " + t(-20) + ";CNLLY " + t(5) + ";HOWTH " + t(25);
         String a200 = "A200|Southbound|3|CNLLY " + t(10) + ";KDARE " + t(60);
@@ -156,7 +148,6 @@ public class TrainsTest {
         assertEquals(my.getString(R.string.server_not_responding), status(open(my, "conn")));
 
         AppUtils.saveInt(my, 12, "prefTimeFormat");
-        freshMinute();
         AppHost.data("trains.txt", "A200|Southbound|0|CNLLY " + t(10) + ";KDARE " + t(60));
         SelectedStationActivity s = open(my, "conn");
         AppHost.await(() -> rows(tab(s, 0)).size() == 1);
