@@ -543,7 +543,9 @@ public class MainActivity extends BaseActivity {
 
         protected void onSubmitResult(Object[] result) {
             MainActivity activity = activityRef.get();
-            AppUtils.showToast(activity, "Feedback submitted successfully :)");
+            if ((Boolean) result[0]) {
+                AppUtils.showToast(activity, "Feedback submitted successfully :)");
+            }
         }
     }
 }

@@ -77,8 +77,8 @@ public class TweetsActivity extends BaseActivity {
                             tweetAdapter.c();
                         } else {
                             statusText.setText(getString(R.string.no_tweet));
-                            // The swipe layout is hidden here, and only showTweets makes it
-                            // visible again.
+                            // The list is hidden here, and only showTweets makes it visible
+                            // again. The swipe layout stays, so a pull can still refresh.
                             showErrorState();
                         }
                     }
@@ -132,7 +132,7 @@ public class TweetsActivity extends BaseActivity {
     }
 
     void showErrorState() {
-        swipeRefresh.setVisibility(View.GONE);
+        tweetList.setVisibility(View.GONE);
         statusText.setVisibility(View.VISIBLE);
     }
 

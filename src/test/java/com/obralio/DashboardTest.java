@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -191,6 +192,16 @@ public class DashboardTest {
         String review = "Rating Level: 2\\nAds\\nWrong Info\\nAnything else: Times & names = wrong\n";
         assertEquals(review, AppHost.read("reviews.txt"));
         assertFalse(form.isShowing());
+
+        String api = System.getProperty("obralio.api");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("obralio.api", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        ShadowToast.reset();
+        lowRating(main, 3).findViewById(R.id.btnSubmit).performClick();
+        settle();
+        System.setProperty("obralio.api", api);
+        assertNull(ShadowToast.getTextOfLatestToast()); // a failed submit is not shown as a success
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -46,6 +46,7 @@ public class StationTest {
         assertNull(shadowOf(my).getNextStartedActivity());
         my.stationInput.setText(" HWTH"); // a code, another case, a space
         AppHost.await(() -> names(((StationAutoCompleteAdapter) my.stationInput.getAdapter()).displayedStations).equals("Howth Junction;"));
+        assertEquals("Howth Junction", ((Station) my.stationInput.getAdapter().getItem(0)).description);
         Intent station = submitted(my, "conn");
         assertEquals(1, my.stationInput.getAdapter().getCount());
         assertNotNull(my.stationInput.getCompoundDrawables()[2]);
@@ -77,6 +78,19 @@ public class StationTest {
         AppUtils.saveBoolean(my, true, "prefIsPaidForAds");
         main.findViewById(R.id.cvMyStation).performClick();
         assertEquals(View.GONE, AppHost.follow(main, MyStationActivity.class).findViewById(R.id.banner_container).getVisibility());
+    }
+
+    @Test
+    public void missingHistoryTableIsRebuiltAndStationsKept() {
+        MainActivity main = AppHost.startApp();
+        MyStationActivity my = myStation(main);
+        new TrainDatabaseHelper(my).getWritableDatabase().execSQL("DROP TABLE table_history");
+        main.findViewById(R.id.cvMyStation).performClick();
+        MyStationActivity again = AppHost.follow(main, MyStationActivity.class);
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.rvRecentStations).getVisibility());
+        submitted(again, "pear");
+        assertEquals(Arrays.asList("Dublin Pearse|PERSE|"), rows(again.findViewById(R.id.rvRecentStations)));
+        assertEquals(7, new TrainDatabaseHelper(my).getAllStations().size());
     }
 
     private static List<Station> stations(String... codeAndName) {

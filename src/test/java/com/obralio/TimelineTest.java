@@ -4,10 +4,14 @@ import static com.obralio.TrainsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.*;
+import com.obralio.adapter.TrainTimelineAdapter;
+import com.obralio.model.*;
 import com.obralio.prefs.AppUtils;
+import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -114,5 +118,36 @@ public class TimelineTest {
         AppHost.idleFor(1500);
         Thread.sleep(1000);
         assertEquals(0, adRequests());
+    }
+
+    private static TrainMovement stop(String order, String stopType, String arrived) {
+        TrainMovement m = new TrainMovement();
+        m.locationOrder = order; m.stopType = stopType; m.autoArrival = arrived; m.autoDepart = "0";
+        m.locationType = "S"; m.scheduledArrival = "10:00:30";
+        return m;
+    }
+
+    @Test
+    public void reboundRowDropsTheBlinkAndIconAndSkipsAnAbsentNextStop() {
+        List<TrainMovement> stops = Arrays.asList(stop("1", "C", "1"), stop("2", "-", "1"), null);
+        Context app = RuntimeEnvironment.getApplication();
+        TrainTimelineAdapter adapter = new TrainTimelineAdapter(app, stops, false);
+        TrainTimelineAdapter.TrainTimelineViewHolder holder = adapter.createHolder(new FrameLayout(app), 0);
+        adapter.bindStation(holder, 0);
+        assertNotNull(holder.stationIcon.getAnimation());
+        adapter.bindStation(holder, 1);
+        assertNull(holder.stationIcon.getAnimation());
+        assertEquals(AHEAD, shadowOf(holder.stationIcon.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void movementsKeepAbsentTimesAndSortByNumber() {
+        TrainMovementList list = new TrainMovementList();
+        list.movements = new ArrayList<>(Arrays.asList(stop("10", "-", "0"), stop("9", "-", "0")));
+        list.formatMovements();
+        assertNull(list.movements.get(0).expectedArrival);
+        assertEquals("10:00", list.movements.get(0).scheduledArrival);
+        Collections.sort(list.movements);
+        assertEquals("9", list.movements.get(0).locationOrder);
     }
 }

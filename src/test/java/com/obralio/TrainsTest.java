@@ -171,5 +171,7 @@ public class TrainsTest {
         for (StationData d : list.items) order += d.trainCode;
         assertEquals("ABCD", order);
         assertEquals(0, train("O", "5", "00:00", "10:10").compareSchedule(train("T", "5", "10:10", "00:00")));
+        assertEquals(0, train("E", "5", "10:12", "10:13").compareSchedule(train("F", "5", "10:12", "10:13")));
+        assertEquals(0, train("E", "5", "00:00", "10:13").compareSchedule(train("F", "5", "00:00", "10:13")));
     }
 }

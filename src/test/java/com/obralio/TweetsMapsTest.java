@@ -86,6 +86,14 @@ public class TweetsMapsTest {
         String error = status(tweets);
         assertTrue(error, error.startsWith("Could not reach Twitter"));
         assertEquals(View.GONE, tweets.findViewById(R.id.progressBar).getVisibility());
+
+        System.setProperty("twitter.url", twitterUrl); // the next pull reaches the server again
+        AppHost.data("tweets.txt", "IrishRail|Iarnród Éireann|DART delays at Connolly");
+        pull(tweets);
+        RecyclerView list = tweets.findViewById(R.id.rvTweets);
+        AppHost.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, tweets.findViewById(R.id.tvStatusTweet).getVisibility());
     }
 
     @Test
@@ -140,7 +148,8 @@ public class TweetsMapsTest {
         TextView status = tweets.findViewById(R.id.tvStatusTweet);
         AppHost.await(() -> !swipe.isRefreshing());
         assertEquals(View.VISIBLE, status.getVisibility());
-        assertEquals(View.GONE, swipe.getVisibility());
+        assertEquals(View.VISIBLE, swipe.getVisibility()); // left to pull again
+        assertEquals(View.GONE, tweets.findViewById(R.id.rvTweets).getVisibility());
         return status.getText().toString();
     }
 

@@ -42,6 +42,13 @@ public class StationAutoCompleteAdapter extends ArrayAdapter<Station> {
         return displayedStations.size();
     }
 
+    /**
+     * Reads the filtered list, as getCount and getView do.
+     */
+    @Override public Station getItem(int position) {
+        return displayedStations.get(position);
+    }
+
     @Override public Filter getFilter() {
         // Each call returns a new filter, and each filter keeps its own result list.
         return new StationFilter(this, allStations);

@@ -26,7 +26,9 @@ public class StationFilter extends Filter {
      * adapter.listener must be non-null.
      */
     @Override protected FilterResults performFiltering(CharSequence constraint) {
-        filteredStations.clear();
+        // A new list each time: the one handed to publishResults may still be copied on the UI
+        // thread.
+        filteredStations = new ArrayList<>();
         final FilterResults results = new FilterResults();
         if (constraint == null || constraint.length() == 0) {
             adapter.listener.onSearchCleared();

@@ -157,7 +157,7 @@ public class TrainTimelineAdapter extends RecyclerView.Adapter<TrainTimelineAdap
                 expectedDepartureTime = timeFormat12.format(expDepartDate);
 
                 AppUtils.logDebug("After scheduledArrivalTime: " + schArrivalTime);
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 AppUtils.logException(e);
                 schArrivalTime = station.scheduledArrival;
                 schDepartTime = station.scheduledDeparture;
@@ -166,8 +166,11 @@ public class TrainTimelineAdapter extends RecyclerView.Adapter<TrainTimelineAdap
             }
         }
 
-        // Reset first because holders are recycled; only the case below with both flags on and
-        // stop type C shows this icon.
+        // Reset first because holders are recycled: no blink, the remaining icon where no case
+        // below sets one, and only the case below with both flags on and stop type C shows the
+        // inter-station icon.
+        viewHolder.stationIcon.clearAnimation();
+        viewHolder.stationIcon.setBackground(remainedDrawable);
         viewHolder.interStationIcon.setVisibility(View.GONE);
 
         // Both flags off: stop type "-" shows remaining, except at the origin, which shows
@@ -242,7 +245,7 @@ public class TrainTimelineAdapter extends RecyclerView.Adapter<TrainTimelineAdap
 
             // This overrides everything above: the row shows completed and the inter-station icon
             // is hidden.
-            if (nextStation.autoArrival != null && nextStation.autoArrival.equals(flagOn)) {
+            if (nextStation != null && nextStation.autoArrival != null && nextStation.autoArrival.equals(flagOn)) {
                 viewHolder.stationIcon.setBackground(completedDrawable);
                 viewHolder.interStationIcon.setVisibility(View.GONE);
             }

@@ -46,7 +46,7 @@ public class TrainDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_ALL_STATIONS_TABLE = "CREATE TABLE " + TABLE_ALL_STATIONS + " ("
+        String CREATE_ALL_STATIONS_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_ALL_STATIONS + " ("
                 + STATION_Id + " INTEGER PRIMARY KEY," + STATION_Name + " TEXT,"
                 + STATION_LATITUDE + " TEXT," + STATION_LONGITUDE + " TEXT,"
                 + STATION_CODE + " TEXT " + ")";
@@ -217,6 +217,7 @@ public class TrainDatabaseHelper extends SQLiteOpenHelper {
             db.close();
             return true;
         }
+        closeCursor(cursor);
         db.close();
         return false;
     }

@@ -81,9 +81,9 @@ public class StationData implements Comparable {
                     // Neither side has a usable time, so the two count as equal.
                     return 0;
                 }
-                compare = sdf.parse(stationData.expectedDeparture).before(sdf.parse(this.expectedDeparture)) ? 1 : -1;
+                compare = sdf.parse(this.expectedDeparture).compareTo(sdf.parse(stationData.expectedDeparture));
             } else {
-                compare = sdf.parse(stationData.expectedArrival).before(sdf.parse(this.expectedArrival)) ? 1 : -1;
+                compare = sdf.parse(this.expectedArrival).compareTo(sdf.parse(stationData.expectedArrival));
             }
 
         } catch (Exception e) {

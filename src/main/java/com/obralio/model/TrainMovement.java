@@ -56,10 +56,10 @@ public class TrainMovement implements Comparable {
     }
 
     /**
-     * Compares location order as text, not as a number, so "10" sorts before "9".
+     * Compares location order as a number, so "9" sorts before "10".
      */
     public int compareByLocationOrder(TrainMovement movement) {
-        return this.locationOrder.compareTo(movement.locationOrder);
+        return Integer.valueOf(this.locationOrder).compareTo(Integer.valueOf(movement.locationOrder));
     }
 
 }

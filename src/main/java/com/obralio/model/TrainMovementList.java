@@ -26,12 +26,12 @@ public class TrainMovementList {
      * For example, "14:05:30" becomes "14:05".
      */
     public String convertToMinutes(String timeStampText) {
-        // Returns the input unchanged if it cannot be parsed as HH:mm:ss
+        // Returns the input unchanged, null included, if it cannot be parsed as HH:mm:ss
         Date date = null;
         try {
             date = secondsFormat.parse(timeStampText);
             timeStampText = minutesFormat.format(date);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
 
