@@ -7,7 +7,6 @@ import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 import com.obralio.R;
-import com.obralio.Styles;
 
 public class CustomEditText extends AppCompatEditText {
 
@@ -29,12 +28,12 @@ public class CustomEditText extends AppCompatEditText {
     }
 
     /**
-     * Index 0 of the styleable is a font asset path. If it is null or empty, the
+     * The customFont attribute is a font asset path. If it is null or empty, the
      * font_style_regular string is used as the asset path instead.
      */
     private void applyFontStyle(Context context, AttributeSet attrs) {
-        TypedArray arr = context.obtainStyledAttributes(attrs, Styles.TextViewPlusStyleable.TextViewPlus);
-        String font = arr.getString(0);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
+        String font = arr.getString(R.styleable.TextViewPlus_customFont);
         if (font != null && font.length() > 0)
             setTypeface(Typeface.createFromAsset(context.getResources().getAssets(), font));
         else {
