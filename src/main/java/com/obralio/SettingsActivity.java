@@ -78,8 +78,8 @@ public class SettingsActivity extends BaseActivity {
         removeAdsButton.setOnClickListener(this);
         timeFormatGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == time12Button.getId()) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == time12Button.getId()) {
                     set12HourFormat();
                 } else {
                     set24HourFormat();
@@ -89,8 +89,8 @@ public class SettingsActivity extends BaseActivity {
 
         refreshGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == refreshYesButton.getId()) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == refreshYesButton.getId()) {
                     enableAutoRefresh();
                 } else {
                     disableAutoRefresh();

@@ -111,12 +111,12 @@ public class TweetsActivity extends BaseActivity {
     }
 
     void setupTimeline() {
-        final ai filter =
+        final ai timeline =
                 new ai.a_2()
                         .a(getString(R.string.tweeter_page_name), getString(R.string.tweeter_sec_name))
                         .a();
         tweetAdapter = new af.a_2(this)
-                .a(filter)
+                .a(timeline)
                 .a(R.style.tw__TweetLightWithActionsStyle)
                 .a();
         tweetList.setAdapter(tweetAdapter);

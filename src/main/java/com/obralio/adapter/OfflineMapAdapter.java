@@ -13,16 +13,16 @@ import com.obralio.model.ParcelableTextPair;
 import java.util.List;
 
 /**
- * Lists stations by the first text of each pair. A click passes the pair to the listener.
+ * Lists maps by the first text of each pair. A click passes the pair to the listener.
  */
 public class OfflineMapAdapter extends RecyclerView.Adapter<OfflineMapAdapter.OfflineMapViewHolder> {
 
-    private List<ParcelableTextPair> stations;
+    private List<ParcelableTextPair> maps;
     private ObjectCallback listener;
 
     public OfflineMapAdapter(List<ParcelableTextPair> list,
             ObjectCallback listener) {
-        this.stations = list;
+        this.maps = list;
         this.listener = listener;
     }
 
@@ -38,28 +38,28 @@ public class OfflineMapAdapter extends RecyclerView.Adapter<OfflineMapAdapter.Of
     }
 
     @Override public void onBindViewHolder(OfflineMapViewHolder holder, int position) {
-        bindStation(holder, position);
+        bindMap(holder, position);
     }
 
     /**
      * Guards against stale positions. A null entry leaves the recycled row's previous text and tag
      * in place.
      */
-    public void bindStation(OfflineMapViewHolder holder, int position) {
+    public void bindMap(OfflineMapViewHolder holder, int position) {
         if (position < getItemCount()) {
-            ParcelableTextPair station = stations.get(position);
+            ParcelableTextPair map = maps.get(position);
 
-            if (station != null) {
-                holder.nameView.setText(station.getFirst());
+            if (map != null) {
+                holder.nameView.setText(map.getFirst());
                 // The tag is what the click listener forwards.
-                holder.itemView.setTag(station);
+                holder.itemView.setTag(map);
             }
         }
     }
 
     @Override public int getItemCount() {
-        if (stations != null) {
-            return stations.size();
+        if (maps != null) {
+            return maps.size();
         }
 
         return 0;
@@ -73,7 +73,7 @@ public class OfflineMapAdapter extends RecyclerView.Adapter<OfflineMapAdapter.Of
 
             this.nameView = (TextView) itemView.findViewById(R.id.tvStationName);
 
-            // Forwards the tag as it is, which is null if the row was never bound with a station.
+            // Forwards the tag as it is, which is null if the row was never bound with a map.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     listener.onResult(v.getTag());

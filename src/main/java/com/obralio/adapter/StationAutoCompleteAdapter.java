@@ -70,11 +70,11 @@ public class StationAutoCompleteAdapter extends ArrayAdapter<Station> {
         }
 
         // position indexes displayedStations, which matches getCount.
-        Station airport = displayedStations.get(position);
+        Station station = displayedStations.get(position);
 
-        if (airport != null) {
-            viewHolder.nameView.setText(emptyIfNull(airport.description));
-            viewHolder.codeView.setText(emptyIfNull(airport.stationCode));
+        if (station != null) {
+            viewHolder.nameView.setText(emptyIfNull(station.description));
+            viewHolder.codeView.setText(emptyIfNull(station.stationCode));
         }
 
         return convertView;

@@ -34,7 +34,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<TrainListAdapter.Trai
     private Drawable commuterIcon;
 
     // While false, times are shown in 12-hour format instead of the raw 24-hour values.
-    private boolean convertTimes = false;
+    private boolean rawTimes = false;
 
     /**
      * Parses feed times such as "17:05", which timeFormat12 renders as "5:05 PM". Locale.US keeps
@@ -58,8 +58,8 @@ public class TrainListAdapter extends RecyclerView.Adapter<TrainListAdapter.Trai
     /**
      * Does not refresh rows already bound; the new setting applies from the next bind.
      */
-    public void setConvertTimes(boolean convertTimes) {
-        this.convertTimes = convertTimes;
+    public void setRawTimes(boolean rawTimes) {
+        this.rawTimes = rawTimes;
     }
 
     @Override public TrainViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -159,7 +159,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<TrainListAdapter.Trai
 
                 // If parsing fails, the raw feed text is shown unchanged.
                 try {
-                    if (!convertTimes) {
+                    if (!rawTimes) {
                         Date expectedArrivalDate =
                                 timeFormat24.parse(ETAExpectedArrival);
                         ETAExpectedArrival = timeFormat12.format(expectedArrivalDate);
@@ -169,7 +169,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<TrainListAdapter.Trai
                 }
 
                 try {
-                    if (!convertTimes) {
+                    if (!rawTimes) {
                         Date expectedDepartureDate =
                                 timeFormat24.parse(ETAExpectedDeparture);
                         ETAExpectedDeparture = timeFormat12.format(expectedDepartureDate);

@@ -113,7 +113,7 @@ public class DirectionFragment extends BaseStationFragment implements ObjectCall
             }
         }
         trainListAdapter = new TrainListAdapter(stationActivity, directionWiseList, this);
-        trainListAdapter.setConvertTimes(is24HourFormat);
+        trainListAdapter.setRawTimes(is24HourFormat);
         trainList.setAdapter(trainListAdapter);
     }
 

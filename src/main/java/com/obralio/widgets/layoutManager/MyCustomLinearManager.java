@@ -16,16 +16,16 @@ public class MyCustomLinearManager extends LinearLayoutManager {
     }
 
     /**
-     * The first context goes to the superclass. The smooth scroller is built from context1.
+     * The first context goes to the superclass. The smooth scroller is built from scrollerContext.
      */
-    public MyCustomLinearManager(Context context, int orientation, boolean reverseLayout, Context context1) {
+    public MyCustomLinearManager(Context context, int orientation, boolean reverseLayout, Context scrollerContext) {
         super(context, orientation, reverseLayout);
-        this.context = context1;
+        this.context = scrollerContext;
     }
 
-    public MyCustomLinearManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, Context context1) {
+    public MyCustomLinearManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, Context scrollerContext) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        this.context = context1;
+        this.context = scrollerContext;
     }
 
     @Override
