@@ -340,12 +340,12 @@ public class MainActivity extends BaseActivity {
     }
 
     void showExitDialog() {
-        ((c_2) new c_2(this, c_2.a_2.VERTICAL)
+        new c_2(this, c_2.a_2.VERTICAL)
                 .e(R.color.colorPrimary)
                 .j(R.color.colorBlack)
                 .c(R.drawable.ic_exit)
                 .b(R.string.msg_title_confirm)
-                .a(R.string.msg_exit_from_app))
+                .a(R.string.msg_exit_from_app)
                 .a(R.string.str_Yes, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -449,7 +449,6 @@ public class MainActivity extends BaseActivity {
         }
 
         protected void onPostResult(Object[] result) {
-            MainActivity activity = activityRef.get();
         }
 
         /**

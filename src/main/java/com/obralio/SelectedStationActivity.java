@@ -189,8 +189,6 @@ public class SelectedStationActivity extends BaseActivity {
                 showContent();
                 // Fresh lists are built on every call and the adapter is set again, so the pager
                 // is rebuilt on each reload.
-                fragments = null;
-                tabTitles = null;
                 // Initialize a new instance of fragment list
                 fragments = new ArrayList<>();
                 tabTitles = new ArrayList<>();

@@ -72,7 +72,6 @@ public class SettingsActivity extends BaseActivity {
     void setListeners() {
         backImage.setOnClickListener(this);
         subtractButton.setOnClickListener(this);
-        subtractButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
         resetButton.setOnClickListener(this);
         removeAdsButton.setOnClickListener(this);

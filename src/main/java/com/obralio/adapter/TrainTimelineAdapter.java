@@ -80,7 +80,6 @@ public class TrainTimelineAdapter extends RecyclerView.Adapter<TrainTimelineAdap
      * Replaces the list by reference and redraws every row.
      */
     public void setStations(List<TrainMovement> stations) {
-        this.trains = null;
         this.trains = stations;
 
         notifyDataSetChanged();

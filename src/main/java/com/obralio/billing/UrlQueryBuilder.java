@@ -42,7 +42,7 @@ public class UrlQueryBuilder {
                     if (value instanceof String) {
                         stringBuilder.append(URLEncoder.encode((String) value, "UTF-8"));
                     } else if (value instanceof Integer) {
-                        stringBuilder.append((Integer) value);
+                        stringBuilder.append(value);
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

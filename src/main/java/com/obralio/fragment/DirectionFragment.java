@@ -98,8 +98,7 @@ public class DirectionFragment extends BaseStationFragment implements ObjectCall
 
     void setupLayoutManager(){
         layoutManager = new LinearLayoutManager(stationActivity);
-        // vertical orientation
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         trainList.setLayoutManager(layoutManager);
         // Item changes never resize the RecyclerView itself.
         trainList.setHasFixedSize(true);
