@@ -32,7 +32,7 @@ public class StationTest {
     }
 
     @Test
-    public void findStationJob() throws Exception {
+    public void searchOpensThePickedStationAndKeepsHistory() throws Exception {
         online(false); // started offline: the dashboard stores no stations
         MainActivity main = AppHost.startApp();
         online(true);

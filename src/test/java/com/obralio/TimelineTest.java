@@ -65,7 +65,7 @@ public class TimelineTest {
     }
 
     @Test
-    public void trainTimelineJob() throws Exception {
+    public void timelineShowsRefreshesAndSharesTheTrainsProgress() throws Exception {
         MainActivity main = AppHost.startApp();
         AppHost.data("trains.txt", run(0));
         TrainTimelineActivity tl = timeline(main);

@@ -106,7 +106,7 @@ public class TrainsTest {
     }
 
     @Test
-    public void stationTrainsJob() throws Exception {
+    public void trainsShowPerDirectionRefreshAndOpenTheirTimeline() throws Exception {
         MyStationActivity my = myStation(AppHost.startApp());
         String p300 = "P300|Northbound|-2|PERSE " + t(-5) + ";CNLLY " + t(4) + ";HOWTH " + t(30);
         String e100 = "E100|Northbound|0|BRAY " + t(-20) + ";CNLLY " + t(5) + ";HOWTH " + t(25);
