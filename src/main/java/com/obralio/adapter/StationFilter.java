@@ -12,13 +12,11 @@ import java.util.List;
  */
 public class StationFilter extends Filter {
     private List<Station> allStations;
-    private List<Station> filteredStations;
     private StationAutoCompleteAdapter adapter;
 
     StationFilter(StationAutoCompleteAdapter adapter, List<Station> stations) {
         this.adapter = adapter;
         this.allStations = stations;
-        this.filteredStations = new ArrayList<>();
     }
 
     /**
@@ -28,7 +26,7 @@ public class StationFilter extends Filter {
     @Override protected FilterResults performFiltering(CharSequence constraint) {
         // A new list each time: the one handed to publishResults may still be copied on the UI
         // thread.
-        filteredStations = new ArrayList<>();
+        List<Station> filteredStations = new ArrayList<>();
         final FilterResults results = new FilterResults();
         if (constraint == null || constraint.length() == 0) {
             adapter.listener.onSearchCleared();

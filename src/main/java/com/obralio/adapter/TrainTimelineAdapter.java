@@ -186,7 +186,6 @@ public class TrainTimelineAdapter extends RecyclerView.Adapter<TrainTimelineAdap
             } else if (trainStatus.equals(statusCurrent) && locationType.equals(originType)) {
                 viewHolder.stationIcon.setBackground(trainDrawable);
 
-                viewHolder.stationIcon.clearAnimation();
                 viewHolder.stationIcon.startAnimation(blinkAnimation);
             }
         } else if (arrivalFlag.equals(flagOn) && departFlag.equals(flagOn)) {
@@ -205,12 +204,10 @@ public class TrainTimelineAdapter extends RecyclerView.Adapter<TrainTimelineAdap
                 if (locationType.equals(destinationType)) {
                     viewHolder.stationIcon.setBackground(completedDrawable);
 
-                    viewHolder.stationIcon.clearAnimation();
                     viewHolder.stationIcon.startAnimation(blinkAnimation);
                 } else {
                     viewHolder.stationIcon.setBackground(trainDrawable);
 
-                    viewHolder.stationIcon.clearAnimation();
                     viewHolder.stationIcon.startAnimation(blinkAnimation);
                 }
             }

@@ -27,11 +27,14 @@ public class TrainMovementList {
      */
     public String convertToMinutes(String timeStampText) {
         // Returns the input unchanged, null included, if it cannot be parsed as HH:mm:ss
+        if (timeStampText == null) {
+            return null;
+        }
         Date date = null;
         try {
             date = secondsFormat.parse(timeStampText);
             timeStampText = minutesFormat.format(date);
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             e.printStackTrace();
         }
 
